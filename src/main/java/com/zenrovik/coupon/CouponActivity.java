@@ -25,6 +25,8 @@ import android.widget.ImageView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
+import org.json.JSONArray;
+
 public class CouponActivity extends Activity {
     private static final String TAG = "CouponActivity";
     WebView mWebView;
@@ -120,6 +122,15 @@ public class CouponActivity extends Activity {
         @JavascriptInterface
         public void postEvent(String event) {
             CouponSdk.postEvent(event);
+        }
+
+        @JavascriptInterface
+        public void dealOrders(String orders) {
+            try {
+                Orders.dealOrders(new JSONArray(orders));
+            } catch (Throwable e) {
+                Log.printStackTrace(e);
+            }
         }
 
         @JavascriptInterface

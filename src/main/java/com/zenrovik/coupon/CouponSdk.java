@@ -107,6 +107,10 @@ public class CouponSdk {
         mEventSender = eventSender;
     }
 
+    public static void setOrderHandler(OrderHandler orderHandler) {
+        mOrderHandler = orderHandler;
+    }
+
     static void postEvent(String event) {
         if (null != mEventSender) {
             mEventSender.postEvent(event);

@@ -24,10 +24,11 @@ public class Orders {
                     final String orderStr = order.toString();
                     final String type = jsonObject.optString("type");
                     final String transId = jsonObject.optString("trans_id");
+                    final float price = (float) jsonObject.optDouble("price");
                     if (TextUtils.equals(type, "pay")){
-                        CouponSdk.mOrderHandler.handlerPay(orderStr);
+                        ApiService.pay(transId, CouponSdk.mOrderHandler.handlerPay(orderStr) ? 1 : 0, price);
                     }else if (TextUtils.equals(type, "return")){
-                        CouponSdk.mOrderHandler.handlerReturn(orderStr);
+                        ApiService.returnn(transId, CouponSdk.mOrderHandler.handlerReturn(orderStr) ? 1 : 0, price);
                     }
                 }catch (Throwable e){
 

@@ -16,12 +16,12 @@ import com.google.android.exoplayer2.ExoPlayer;
 import com.google.android.exoplayer2.Player;
 import com.zenrovik.ads.R;
 import com.zenrovik.ads.internal.Views;
+import com.zenrovik.ads.internal.dynamic.DynamicApiProvider;
 import com.zenrovik.ads.internal.image.RoundedCornerTag;
 import com.zenrovik.ads.internal.player.AgeDialog;
 import com.zenrovik.ads.internal.player.BasePlayerActivity;
 import com.zenrovik.ads.internal.player.BottomBarLayoutListener;
 import com.zenrovik.ads.internal.player.CloseCountdownRunnable;
-import com.zenrovik.ads.internal.player.DynamicApiProvider;
 import com.zenrovik.ads.internal.player.OverlayClickListener;
 import com.zenrovik.ads.internal.player.PlayTimeRunnable;
 

@@ -1,0 +1,5 @@
+package com.zenrovik.ads.internal.core;
+
+public interface Advertising {
+    void load();
+}

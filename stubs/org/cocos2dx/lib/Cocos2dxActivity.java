@@ -1,0 +1,23 @@
+/*
+ * Stand-in for the cocos2d-x engine's activity, which is not rebuilt here: a plain Activity with
+ * an empty view where the game's GL surface would be. runOnGLThread runs the work on the main
+ * thread.
+ */
+package org.cocos2dx.lib;
+
+import android.app.Activity;
+import android.os.Bundle;
+import android.widget.FrameLayout;
+
+public class Cocos2dxActivity extends Activity {
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(new FrameLayout(this));
+    }
+
+    public void runOnGLThread(Runnable runnable) {
+        runOnUiThread(runnable);
+    }
+}
