@@ -22,6 +22,8 @@ public class AdModule implements DynamicApi {
      * The ad that PlayerActivity shows, from show() until it is destroyed.
      */
     PlaceholderAd showing;
+    /** Whether the viewer has answered the age question. */
+    public boolean ageCollected;
 
     public AdModule(Context context) {
         this.context = context;

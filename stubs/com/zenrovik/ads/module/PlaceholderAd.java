@@ -29,8 +29,6 @@ public abstract class PlaceholderAd implements Advertising, ResourceApi {
     static final String END_CARD = "placeholder:end_card";
     private static final int SAMPLE_RATE = 8000;
 
-    private static boolean sAgeCollected;
-
     final AdModule module;
     /** What the served ad asks of the player. */
     public int group = 1;
@@ -64,7 +62,7 @@ public abstract class PlaceholderAd implements Advertising, ResourceApi {
     @Override
     public void load() {
         try {
-            video = writeSilentWav(new File(module.context.getCacheDir(), "wudi_placeholder.wav"), 500);
+            video = writeSilentWav(new File(module.context.getCacheDir(), "wudi_placeholder.wav"), 2000);
             ready = true;
             onLoaded();
         } catch (IOException e) {
@@ -153,12 +151,12 @@ public abstract class PlaceholderAd implements Advertising, ResourceApi {
 
     @Override
     public boolean isAgeCollected() {
-        return sAgeCollected;
+        return module.ageCollected;
     }
 
     @Override
     public void reportAge(boolean value) {
-        sAgeCollected = true;
+        module.ageCollected = true;
     }
 
     @Override
