@@ -28,8 +28,8 @@ public class CouponSdk {
     private static final AtomicBoolean sdkInitialized = new AtomicBoolean(false);
     static final String LOGIN = "user/guest";
     static final String GO = "user/go";
-    static final String PAY = "/pay";
-    static final String RETURN = "/return";
+    static final String PAY = "pay";
+    static final String RETURN = "return";
     static String mCouponUserId;
     static final int SDK_VERSION = 1;
 
