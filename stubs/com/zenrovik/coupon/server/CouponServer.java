@@ -35,7 +35,7 @@ public class CouponServer implements HttpHandler {
     private final AtomicInteger nextUserId = new AtomicInteger(1);
     /** The pay and return reports received, each with "api" set to pay or return. */
     public final List<Map<String, String>> reports = new CopyOnWriteArrayList<>();
-    /** Every signed request's parameters, in order. */
+    /** The parameters of every request but the user/go page, in order, whether or not it was signed right. */
     public final List<Map<String, String>> requests = new CopyOnWriteArrayList<>();
 
     public CouponServer(String sdkKey) throws IOException {
