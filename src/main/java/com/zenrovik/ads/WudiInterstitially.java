@@ -142,7 +142,7 @@ public class WudiInterstitially {
         if (wudiInterstitial != null) {
             // Every stored listener is offered again; whether repeats are ignored depends on
             // addInterstitialListener.
-            for (WudiInterstitialListener wudiInterstitialListener : sWudiInterstitialListener) {
+            for (WudiInterstitialListener wudiInterstitialListener : sWudiInterstitialListener.toArray(new WudiInterstitialListener[0])) {
                 wudiInterstitial.addInterstitialListener(wudiInterstitialListener);
             }
         }

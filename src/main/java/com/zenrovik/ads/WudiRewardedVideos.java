@@ -143,7 +143,7 @@ public class WudiRewardedVideos {
         if (wudiRewardedVideo != null) {
             // Every stored listener is offered again; whether repeats are ignored depends on
             // addRewardedVideoListener.
-            for (WudiRewardedVideoListener wudiRewardedVideoListener : sWudiRewardedVideoListener) {
+            for (WudiRewardedVideoListener wudiRewardedVideoListener : sWudiRewardedVideoListener.toArray(new WudiRewardedVideoListener[0])) {
                 wudiRewardedVideo.addRewardedVideoListener(wudiRewardedVideoListener);
             }
         }

@@ -31,7 +31,7 @@ public class Orders {
                         ApiService.returnn(transId, CouponSdk.mOrderHandler.handlerReturn(orderStr) ? 1 : 0, price);
                     }
                 }catch (Throwable e){
-
+                    Log.printStackTrace(e);
                 }
             }
         }

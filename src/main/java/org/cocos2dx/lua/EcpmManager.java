@@ -6,6 +6,7 @@ import android.os.Looper;
 import android.text.TextUtils;
 
 import java.io.IOException;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -29,7 +30,7 @@ public class EcpmManager implements Callback {
     private final Context mContext;
 
     private int mRetry = 0;
-    private final Map<String, Double> mEcpmData = new HashMap<>();
+    private final Map<String, Double> mEcpmData = Collections.synchronizedMap(new HashMap<String, Double>());
 
     public EcpmManager(Context context) {
         this.mContext = context;

@@ -39,8 +39,7 @@ public class ResponseCache {
         if(headFile.exists() && bodyFile.exists()) {
             boolean isGzip = false;
             
-            try {
-                final BufferedReader bufferedReader = new BufferedReader(new FileReader(headFile), 1024);
+            try (BufferedReader bufferedReader = new BufferedReader(new FileReader(headFile), 1024)) {
                 String line;
                 while ((line = bufferedReader.readLine()) != null) {
                     // Any header line containing both Content-Encoding and gzip marks the body as
@@ -58,7 +57,7 @@ public class ResponseCache {
                 
                 // A gzip body is decompressed while it is read through Okio, so callers get plain
                 // bytes.
-                Source source = Okio.source(bodyFile);
+                Source source = Okio.source(fis);
                 GzipSource gzipSource = new GzipSource(source);
                 BufferedSource bufferedSource = Okio.buffer(gzipSource);
                 return bufferedSource.inputStream();

@@ -185,14 +185,14 @@ public class MoPubUtils {
     }
 
     /**
-     * Scans controllers in creation order and returns the impression JSON string of the first
+     * Scans controllers newest first and returns the impression JSON string of the first
      * whose mAdUnitId equals mopubId. A controller that fails mid-walk is skipped and the scan
      * continues. A null id or no match gives null.
      */
     public static String getInterstitialImpressionDataByMoPubUnitId(String mopubId) {
         if (mopubId != null) {
             try {
-                for (int i = 0; i < sController.size(); i++) {
+                for (int i = sController.size() - 1; i >= 0; i--) {
                     WeakReference<Object> r = sController.get(i);
                     if (r != null) {
                         Object controller = r.get();

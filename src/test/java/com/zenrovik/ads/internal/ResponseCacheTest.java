@@ -4,8 +4,12 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 
 import java.io.File;
+import java.io.IOException;
 import java.io.InputStream;
 import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
+import java.util.stream.Stream;
 
 import okhttp3.Cache;
 import okhttp3.OkHttpClient;
@@ -57,8 +61,22 @@ public class ResponseCacheTest {
         }
     }
 
+    /** Descriptors of this process that are open on a cache entry file (".0" headers, ".1" body). */
+    private long openCacheEntries() throws Exception {
+        String dir = cacheDir.getCanonicalPath();
+        try (Stream<Path> fds = Files.list(Paths.get("/proc/self/fd"))) {
+            return fds.map(fd -> {
+                try {
+                    return Files.readSymbolicLink(fd).toString();
+                } catch (IOException gone) {
+                    return "";
+                }
+            }).filter(target -> target.startsWith(dir) && target.matches(".*\\.[01]")).count();
+        }
+    }
+
     @Test
-    public void plainAndGzipBodiesReadBackAsPlainText() throws Exception {
+    public void plainAndGzipBodiesReadBackAsPlainTextAndLeaveNoFileOpen() throws Exception {
         String plain = fetch("/plain", new MockResponse().setBody("plain body"));
         Buffer gzipped = new Buffer();
         try (okio.BufferedSink sink = Okio.buffer(new GzipSink(gzipped))) {
@@ -68,6 +86,7 @@ public class ResponseCacheTest {
 
         assertEquals("plain body", read(ResponseCache.openCachedBody(cacheDir, plain)));
         assertEquals("gzip body", read(ResponseCache.openCachedBody(cacheDir, gzip)));
+        assertEquals(0, openCacheEntries());
     }
 
     @Test
