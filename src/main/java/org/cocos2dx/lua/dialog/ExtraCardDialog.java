@@ -9,9 +9,9 @@ import android.view.ViewGroup;
 import android.widget.FrameLayout;
 import android.widget.TextView;
 
-import io.adjoe.sdk.R;
-
 import org.cocos2dx.lua.Tool.UiUtil;
+
+import scratch.lucky.money.free.real.big.win.R;
 
 /**
  * Card dialog with a title, a description, a close button and an optional native ad.
@@ -28,13 +28,13 @@ public class ExtraCardDialog extends NativeAdDialog {
 
         Typeface face = Typeface.createFromAsset(getContext().getAssets(), "res/ui/Font/Nunito-Bold.ttf");
         if (face != null) {
-            TextView textView = (TextView) view.findViewById(scratch.lucky.money.free.real.big.win.R.id.tv_title);
+            TextView textView = (TextView) view.findViewById(R.id.tv_title);
             textView.setText(getTitle());
             textView.setTypeface(face);
         }
         Typeface face2 = Typeface.createFromAsset(getContext().getAssets(), "res/ui/Font/Nunito-Regular.ttf");
         if (face2 != null) {
-            TextView textView = (TextView) view.findViewById(scratch.lucky.money.free.real.big.win.R.id.tv_desc);
+            TextView textView = (TextView) view.findViewById(R.id.tv_desc);
             textView.setText(getDesc());
             textView.setTypeface(face2);
         }
@@ -57,7 +57,7 @@ public class ExtraCardDialog extends NativeAdDialog {
         }
         parent.setBackground(getBackground(-1, -1, UiUtil.dp2px(getContext(), 24)));
 
-        view.findViewById(scratch.lucky.money.free.real.big.win.R.id.img_close).setOnClickListener(new View.OnClickListener() {
+        view.findViewById(R.id.img_close).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 dismiss();
@@ -66,11 +66,11 @@ public class ExtraCardDialog extends NativeAdDialog {
     }
 
     protected CharSequence getTitle() {
-        return getContext().getString(scratch.lucky.money.free.real.big.win.R.string.extra_card_title);
+        return getContext().getString(R.string.extra_card_title);
     }
 
     protected CharSequence getDesc() {
-        return getContext().getString(scratch.lucky.money.free.real.big.win.R.string.extra_card_desc);
+        return getContext().getString(R.string.extra_card_desc);
     }
 
     @Override
@@ -89,6 +89,6 @@ public class ExtraCardDialog extends NativeAdDialog {
 
     @Override
     protected int layout() {
-        return scratch.lucky.money.free.real.big.win.R.layout.dialog_extra_card;
+        return R.layout.dialog_extra_card;
     }
 }

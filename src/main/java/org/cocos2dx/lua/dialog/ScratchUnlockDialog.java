@@ -13,9 +13,9 @@ import android.view.ViewGroup;
 import android.widget.FrameLayout;
 import android.widget.TextView;
 
-import io.adjoe.sdk.R;
-
 import org.cocos2dx.lua.Tool.UiUtil;
+
+import scratch.lucky.money.free.real.big.win.R;
 
 /**
  * Loading dialog showing how many plays remain until unlock, with an optional native ad.
@@ -46,14 +46,14 @@ public class ScratchUnlockDialog extends VideoLoadingDialog {
         }
         parent.setBackground(getBackground(-1, -1, UiUtil.dp2px(getContext(), 16)));
 
-        view.findViewById(scratch.lucky.money.free.real.big.win.R.id.img_close).setOnClickListener(new View.OnClickListener() {
+        view.findViewById(R.id.img_close).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 dismiss();
             }
         });
 
-        TextView textView = (TextView) view.findViewById(scratch.lucky.money.free.real.big.win.R.id.tv_title);
+        TextView textView = (TextView) view.findViewById(R.id.tv_title);
         FrameLayout.LayoutParams params = (FrameLayout.LayoutParams) textView.getLayoutParams();
         params.height = UiUtil.dp2px(getContext(), 100);
         textView.setLayoutParams(params);
@@ -65,7 +65,7 @@ public class ScratchUnlockDialog extends VideoLoadingDialog {
     }
 
     private CharSequence getTitle(int count) {
-        String title = String.format(getContext().getString(scratch.lucky.money.free.real.big.win.R.string.play_unlock), String.valueOf(count));
+        String title = String.format(getContext().getString(R.string.play_unlock), String.valueOf(count));
         SpannableStringBuilder sb = new SpannableStringBuilder(title);
         System.out.println(sb.toString());
         // The number must start at character 10 of the formatted play_unlock text. For example,

@@ -15,11 +15,11 @@ import android.view.animation.ScaleAnimation;
 import android.widget.FrameLayout;
 import android.widget.TextView;
 
-import io.adjoe.sdk.R;
-
 import org.cocos2dx.lua.AppActivity;
 import org.cocos2dx.lua.ExtToolForAndroid;
 import org.cocos2dx.lua.Tool.UiUtil;
+
+import scratch.lucky.money.free.real.big.win.R;
 
 /**
  * Countdown dialog for the release timer. Past zero it wraps into a new 24-hour cycle and asks the
@@ -58,14 +58,14 @@ public class TimerDialog extends VideoLoadingDialog implements TimerView.TimeAcq
         }
         parent.setBackground(getBackground(-1, -1, UiUtil.dp2px(getContext(), 24)));
 
-        view.findViewById(scratch.lucky.money.free.real.big.win.R.id.img_close).setOnClickListener(new View.OnClickListener() {
+        view.findViewById(R.id.img_close).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 dismiss();
             }
         });
 
-        TextView textView = (TextView) view.findViewById(scratch.lucky.money.free.real.big.win.R.id.tv_title);
+        TextView textView = (TextView) view.findViewById(R.id.tv_title);
         FrameLayout.LayoutParams params = (FrameLayout.LayoutParams) textView.getLayoutParams();
         params.height = UiUtil.dp2px(getContext(), 124);
         textView.setLayoutParams(params);
@@ -115,7 +115,7 @@ public class TimerDialog extends VideoLoadingDialog implements TimerView.TimeAcq
     }
 
     protected String getFormatTitle() {
-        return getContext().getString(scratch.lucky.money.free.real.big.win.R.string.timer_title);
+        return getContext().getString(R.string.timer_title);
     }
 
     @Override

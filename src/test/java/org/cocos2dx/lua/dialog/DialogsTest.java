@@ -71,7 +71,7 @@ public class DialogsTest {
     }
 
     private static String timer(BaseDialog dialog) {
-        ViewGroup card = dialog.findViewById(io.adjoe.sdk.R.id.parent);
+        ViewGroup card = dialog.findViewById(R.id.parent);
         return ((TimerView) card.getChildAt(card.getChildCount() - 1)).getText().toString();
     }
 
@@ -137,7 +137,7 @@ public class DialogsTest {
     @Test
     public void aReadyNativeViewSitsInTheCardAndGoesBackOnDismiss() {
         assertFalse(ExtToolForAndroid.IsNativeReady());
-        ViewGroup plain = show("ExtraCardDialog", "").findViewById(io.adjoe.sdk.R.id.parent);
+        ViewGroup plain = show("ExtraCardDialog", "").findViewById(R.id.parent);
         assertEquals(3, plain.getChildCount());
 
         MaxNativeAdView ad = new MaxNativeAdView(new MaxNativeAdViewBinder.Builder(R.layout.dialog_extra_card)
@@ -145,7 +145,7 @@ public class DialogsTest {
         MaxAdvertising.getInstance().onNativeAdLoaded(ad, null);
         assertTrue(ExtToolForAndroid.IsNativeReady());
         BaseDialog dialog = show("ExtraCardDialog", "");
-        assertSame(dialog.findViewById(io.adjoe.sdk.R.id.parent), ad.getParent());
+        assertSame(dialog.findViewById(R.id.parent), ad.getParent());
 
         dialog.dismiss();
         shadowOf(Looper.getMainLooper()).idle();
