@@ -119,7 +119,7 @@ class Utils {
         final Context context = CouponSdk.getContext();
         final android.content.res.Configuration configuration = context.getResources().getConfiguration();
         final Locale locale;
-        if (Build.VERSION.SDK_INT >= 24){
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N){
             locale = configuration.getLocales().get(0);
         }else{
             locale = configuration.locale;

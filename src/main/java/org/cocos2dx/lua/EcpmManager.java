@@ -126,7 +126,7 @@ public class EcpmManager implements Callback {
      */
     private void retry() {
         this.mRetry++;
-        if (this.mRetry <= 3) {
+        if (this.mRetry <= RETRY_TIMES) {
             final long DELAY = 5 * 1000L;
             // The delay runs on the main looper; the request itself is still asynchronous.
             new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {

@@ -123,10 +123,9 @@ public class LocationTool {
             return true;
         }
         long timeDelta = location.getTime() - currentBestLocation.getTime();
-        // 120000 ms is two minutes; a fix 150000 ms newer wins whatever its accuracy, one 150000
-        // ms older always loses.
-        boolean isSignificantlyNewer = timeDelta > 120000;
-        boolean isSignificantlyOlder = timeDelta < -120000;
+        // A fix 150000 ms newer wins whatever its accuracy, one 150000 ms older always loses.
+        boolean isSignificantlyNewer = timeDelta > TWO_MINUTES;
+        boolean isSignificantlyOlder = timeDelta < -TWO_MINUTES;
         boolean isNewer = timeDelta > 0;
         if (isSignificantlyNewer) {
             return true;
