@@ -28,13 +28,13 @@ public class ExtraCardDialog extends NativeAdDialog {
 
         Typeface face = Typeface.createFromAsset(getContext().getAssets(), "res/ui/Font/Nunito-Bold.ttf");
         if (face != null) {
-            TextView textView = (TextView) view.findViewById(R.id.tv_title);
+            TextView textView = view.findViewById(R.id.tv_title);
             textView.setText(getTitle());
             textView.setTypeface(face);
         }
         Typeface face2 = Typeface.createFromAsset(getContext().getAssets(), "res/ui/Font/Nunito-Regular.ttf");
         if (face2 != null) {
-            TextView textView = (TextView) view.findViewById(R.id.tv_desc);
+            TextView textView = view.findViewById(R.id.tv_desc);
             textView.setText(getDesc());
             textView.setTypeface(face2);
         }

@@ -53,7 +53,7 @@ public class ScratchUnlockDialog extends VideoLoadingDialog {
             }
         });
 
-        TextView textView = (TextView) view.findViewById(R.id.tv_title);
+        TextView textView = view.findViewById(R.id.tv_title);
         FrameLayout.LayoutParams params = (FrameLayout.LayoutParams) textView.getLayoutParams();
         params.height = UiUtil.dp2px(getContext(), 100);
         textView.setLayoutParams(params);

@@ -65,7 +65,7 @@ public class TimerDialog extends VideoLoadingDialog implements TimerView.TimeAcq
             }
         });
 
-        TextView textView = (TextView) view.findViewById(R.id.tv_title);
+        TextView textView = view.findViewById(R.id.tv_title);
         FrameLayout.LayoutParams params = (FrameLayout.LayoutParams) textView.getLayoutParams();
         params.height = UiUtil.dp2px(getContext(), 124);
         textView.setLayoutParams(params);

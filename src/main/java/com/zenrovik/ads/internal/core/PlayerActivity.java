@@ -137,31 +137,31 @@ public class PlayerActivity extends BasePlayerActivity
      * shows them.
      */
     private void initViews() {
-        closeButton = (ImageView) findViewById(R.id.img_close);
+        closeButton = findViewById(R.id.img_close);
         closeButton.setVisibility(View.GONE);
         closeButton.setOnClickListener(this);
 
-        playButton = (ImageView) findViewById(R.id.img_play);
+        playButton = findViewById(R.id.img_play);
         playButton.setVisibility(View.VISIBLE);
 
-        volumeButton = (ImageView) findViewById(R.id.img_volume);
+        volumeButton = findViewById(R.id.img_volume);
         volumeButton.setVisibility(View.GONE);
         volumeButton.setOnClickListener(this);
 
-        progressBar = (ProgressBar) findViewById(R.id.my_progress);
+        progressBar = findViewById(R.id.my_progress);
         progressBar.setVisibility(View.GONE);
 
-        privacyButton = (ImageView) findViewById(R.id.img_privacy);
+        privacyButton = findViewById(R.id.img_privacy);
         privacyButton.setVisibility(View.GONE);
         privacyButton.setOnClickListener(this);
 
-        frame = (FrameLayout) findViewById(R.id.frame);
+        frame = findViewById(R.id.frame);
         boolean extraLayout = isExtraLayout();
-        bottomFrame = (FrameLayout) findViewById(extraLayout ? R.id.frame_extra_bottom : R.id.frame_bottom);
+        bottomFrame = findViewById(extraLayout ? R.id.frame_extra_bottom : R.id.frame_bottom);
 
         frame.setOnClickListener(this);
 
-        endCardImage = (ImageView) findViewById(R.id.img_main);
+        endCardImage = findViewById(R.id.img_main);
         if (extraLayout) {
             ViewGroup.MarginLayoutParams params = (ViewGroup.MarginLayoutParams) endCardImage.getLayoutParams();
             // In the extra layout the end card image reaches the bottom edge. The params are
@@ -170,19 +170,19 @@ public class PlayerActivity extends BasePlayerActivity
         }
         resourceApi.loadImage(endCardImage, resourceApi.getUIEndCard());
 
-        ImageView icon = (ImageView) findViewById(extraLayout ? R.id.img_extra_icon : R.id.img_icon);
+        ImageView icon = findViewById(extraLayout ? R.id.img_extra_icon : R.id.img_icon);
         // The tag carries an 8 dp corner radius for the icon.
         icon.setTag(new RoundedCornerTag(Views.dp2px(this, 8.0F)));
         resourceApi.loadImage(icon, resourceApi.getUIIcon());
 
 
-        TextView title = (TextView) findViewById(extraLayout ? R.id.tv_extra_title : R.id.tv_title);
+        TextView title = findViewById(extraLayout ? R.id.tv_extra_title : R.id.tv_title);
         title.setText(resourceApi.getUITitle());
 
-        TextView description = (TextView) findViewById(extraLayout ? R.id.tv_extra_desc : R.id.tv_desc);
+        TextView description = findViewById(extraLayout ? R.id.tv_extra_desc : R.id.tv_desc);
         description.setText(resourceApi.getUIDescription());
 
-        mediaButton = (TextView) findViewById(extraLayout ? R.id.btn_extra_media : R.id.btn_media);
+        mediaButton = findViewById(extraLayout ? R.id.btn_extra_media : R.id.btn_media);
         mediaButton.setText(resourceApi.getUIButtonText());
         mediaButton.setOnClickListener(this);
 

@@ -3,7 +3,6 @@ package com.zenrovik.ads.internal.player;
 import android.app.Activity;
 import android.os.Handler;
 import android.os.Looper;
-import android.view.SurfaceView;
 
 import com.google.android.exoplayer2.ExoPlayer;
 import com.google.android.exoplayer2.MediaItem;
@@ -52,7 +51,7 @@ public abstract class BasePlayerActivity extends Activity implements Player.List
                 .setMediaSourceFactory(new DefaultMediaSourceFactory(dataSource))
                 .build();
         player.addListener(this);
-        player.setVideoSurfaceView((SurfaceView) findViewById(R.id.video_view));
+        player.setVideoSurfaceView(findViewById(R.id.video_view));
         player.setMediaItem(MediaItem.fromUri(resourceApi.getVideoUrl()));
         player.setPlayWhenReady(autoPlay);
         player.prepare();
