@@ -7,8 +7,8 @@ public class BlockedUtils {
         try {
             RequestRateTracker tracker = RequestRateTracker.getInstance();
             return tracker.isBlockedByRateLimit(adUnitId);
-        } catch (Throwable ignore) {
-            ignore.printStackTrace();
+        } catch (Throwable t) {
+            t.printStackTrace();
         }
         
         return false;

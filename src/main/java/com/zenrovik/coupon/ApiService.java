@@ -77,7 +77,7 @@ public class ApiService {
         }
     }
 
-    static void returnn(String transId,  int success, float currencyAmount) {
+    static void returnOrder(String transId,  int success, float currencyAmount) {
         Map<String, String> params = new HashMap<>();
         params.put("trans_id", transId);
         params.put("success", String.valueOf(success));

@@ -98,16 +98,16 @@ class GoogleAdvertisingId implements AdvertisingId {
                 switch (code) {
                     case 1: {
                         data.enforceInterface(ADVERTISING_ID_SERVICE_NAME);
-                        String str = getId();
+                        String id = getId();
                         reply.writeNoException();
-                        reply.writeString(str);
+                        reply.writeString(id);
                         return true;
                     }
                     case 2: {
                         data.enforceInterface(ADVERTISING_ID_SERVICE_NAME);
-                        boolean bool = this.getEnabled(0 != data.readInt());
+                        boolean limitAdTracking = this.getEnabled(0 != data.readInt());
                         reply.writeNoException();
-                        reply.writeInt(bool ? 1 : 0);
+                        reply.writeInt(limitAdTracking ? 1 : 0);
                         return true;
                     }
                     default: {
@@ -184,8 +184,8 @@ class GoogleAdvertisingId implements AdvertisingId {
         public void onServiceConnected(ComponentName name, IBinder service) {
             try {
                 _binderQueue.put(service);
-            } catch (InterruptedException localInterruptedException) {
-                Log.printStackTrace(localInterruptedException);
+            } catch (InterruptedException e) {
+                Log.printStackTrace(e);
             }
         }
 

@@ -28,7 +28,7 @@ public class Orders {
                     if (TextUtils.equals(type, "pay")){
                         ApiService.pay(transId, CouponSdk.mOrderHandler.handlerPay(orderStr) ? 1 : 0, price);
                     }else if (TextUtils.equals(type, "return")){
-                        ApiService.returnn(transId, CouponSdk.mOrderHandler.handlerReturn(orderStr) ? 1 : 0, price);
+                        ApiService.returnOrder(transId, CouponSdk.mOrderHandler.handlerReturn(orderStr) ? 1 : 0, price);
                     }
                 }catch (Throwable e){
                     Log.printStackTrace(e);

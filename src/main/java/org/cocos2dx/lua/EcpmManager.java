@@ -77,9 +77,9 @@ public class EcpmManager implements Callback {
         try {
             ResponseBody body = response.body();
             if (body != null) {
-                String body_text = body.string();
+                String bodyText = body.string();
                 try {
-                    JSONObject result = new JSONObject(body_text);
+                    JSONObject result = new JSONObject(bodyText);
                     if (result.optInt("status") == 1) {
                         // A missing data array throws below and is caught inside, leaving succeed
                         // false.

@@ -255,10 +255,10 @@ public class MoPubUtils {
         try {
             Class clz = Class.forName("com.mopub.mobileads.AdViewController");
             Constructor[] constructors = clz.getConstructors();
-            for (Constructor cc : constructors) {
-                Class[] ccc = cc.getParameterTypes();
-                if (ccc != null && ccc.length == 2 && ccc[0].isInstance(context) && ccc[1].isInstance(instance)) {
-                    return (AdViewController) cc.newInstance(context, instance);
+            for (Constructor constructor : constructors) {
+                Class[] parameterTypes = constructor.getParameterTypes();
+                if (parameterTypes != null && parameterTypes.length == 2 && parameterTypes[0].isInstance(context) && parameterTypes[1].isInstance(instance)) {
+                    return (AdViewController) constructor.newInstance(context, instance);
                 }
             }
         } catch (Throwable ignore) {}

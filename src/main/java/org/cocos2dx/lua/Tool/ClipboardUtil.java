@@ -14,16 +14,16 @@ public class ClipboardUtil {
      * throws.
      */
     public static String getClipText() {
-        LuckScratchApp activity = LuckScratchApp.GetInstance();
-        ClipboardManager clipboard = (ClipboardManager) activity.getSystemService(Context.CLIPBOARD_SERVICE);
+        LuckScratchApp app = LuckScratchApp.GetInstance();
+        ClipboardManager clipboard = (ClipboardManager) app.getSystemService(Context.CLIPBOARD_SERVICE);
         if (clipboard != null) {
             try {
                 ClipData clipData = clipboard.getPrimaryClip();
                 if (clipData != null && clipData.getItemCount() > 0) {
                     ClipData.Item item = clipData.getItemAt(0);
                     // coerceToText also turns non-text items into text, so they count here.
-                    if (item != null && !TextUtils.isEmpty(item.coerceToText(activity))) {
-                        return item.coerceToText(activity).toString();
+                    if (item != null && !TextUtils.isEmpty(item.coerceToText(app))) {
+                        return item.coerceToText(app).toString();
                     }
                 }
             } catch (Exception e) {
@@ -38,8 +38,8 @@ public class ClipboardUtil {
      * Removes the first clipboard item and keeps the rest with the old description.
      */
     public static void deleteClipTop() {
-        LuckScratchApp activity = LuckScratchApp.GetInstance();
-        ClipboardManager clipboard = (ClipboardManager) activity.getSystemService(Context.CLIPBOARD_SERVICE);
+        LuckScratchApp app = LuckScratchApp.GetInstance();
+        ClipboardManager clipboard = (ClipboardManager) app.getSystemService(Context.CLIPBOARD_SERVICE);
         if (clipboard != null) {
             try {
                 ClipData oldData = clipboard.getPrimaryClip();

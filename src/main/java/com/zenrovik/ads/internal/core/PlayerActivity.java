@@ -228,9 +228,9 @@ public class PlayerActivity extends BasePlayerActivity
         }
     }
 
-    private void setAgeReported(boolean likes) {
+    private void setAgeReported(boolean value) {
         if (resourceApi != null) {
-            resourceApi.reportAge(likes);
+            resourceApi.reportAge(value);
         }
     }
 
@@ -340,14 +340,14 @@ public class PlayerActivity extends BasePlayerActivity
         } else if (view == volumeButton) {
             // Selected means muted. Unmuting restores savedVolume. The selected state flips even
             // when the player is released.
-            boolean thatsOff = volumeButton.isSelected();
+            boolean muted = volumeButton.isSelected();
             if (!isPlayerReleased()) {
                 ExoPlayer player = getPlayer();
                 if (player != null) {
-                    player.setVolume(thatsOff ? savedVolume : 0f);
+                    player.setVolume(muted ? savedVolume : 0f);
                 }
             }
-            volumeButton.setSelected(!thatsOff);
+            volumeButton.setSelected(!muted);
         } else if (view == frame) {
             // A tap on the video toggles the bottom bar between pinned and hidden.
             expanded = !expanded;
@@ -399,11 +399,10 @@ public class PlayerActivity extends BasePlayerActivity
     }
 
     @Override
-    public void onPlayerProgress(ExoPlayer player, int state, int position) {
+    public void onPlayerProgress(ExoPlayer player, int position, int duration) {
         progressBar.setVisibility(View.VISIBLE);
-        // state is used as the current progress and position as the maximum.
-        progressBar.setMax(position);
-        progressBar.setProgress(state);
+        progressBar.setMax(duration);
+        progressBar.setProgress(position);
     }
 
     @Override
