@@ -114,8 +114,7 @@ public class ApiService {
             ResponseBody responseBody = response.body();
             if (responseBody != null) {
                 String body = responseBody.string();
-                JSONObject jsonObject = new JSONObject(body);
-                return jsonObject;
+                return new JSONObject(body);
             }
         } catch (Throwable e){
             Log.printStackTrace(e);

@@ -63,13 +63,13 @@ public class EcpmManager implements Callback {
         return value.doubleValue();
     }
 
-    @Override // okhttp3.Callback
+    @Override
     public void onFailure(Call call, IOException exp) {
         retry();
         exp.printStackTrace();
     }
 
-    @Override // okhttp3.Callback
+    @Override
     public void onResponse(Call call, Response response) throws IOException {
         // Stays false on a missing body, a non-1 status or any parse error, which triggers a
         // retry.

@@ -78,19 +78,19 @@ public class LocationTool {
     private void request(final LocationManager manager, String provider, final OnceCallback callback) {
         // Updates are delivered on the main looper.
         manager.requestSingleUpdate(provider, new LocationListener() {
-            @Override // android.location.LocationListener
+            @Override
             public void onStatusChanged(String provider, int status, Bundle extras) {
             }
 
-            @Override // android.location.LocationListener
+            @Override
             public void onProviderEnabled(String provider) {
             }
 
-            @Override // android.location.LocationListener
+            @Override
             public void onProviderDisabled(String provider) {
             }
 
-            @Override // android.location.LocationListener
+            @Override
             public void onLocationChanged(Location location) {
                 if (location == null) {
                     return;
@@ -105,7 +105,7 @@ public class LocationTool {
                 }
                 final LocationListener listener = this;
                 Tool.safetyRun(new Runnable() {
-                    @Override // java.lang.Runnable
+                    @Override
                     public void run() {
                         manager.removeUpdates(listener);
                     }

@@ -304,8 +304,7 @@ public class PlayerActivity extends BasePlayerActivity
      */
     private void onCloseRequested() {
         if (resourceApi != null && resourceApi.getUIType() == 2 && !isPlayerReleased()) {
-            ExoPlayer player = getPlayer();
-            onPlayerCompleted(player);
+            onPlayerCompleted(getPlayer());
         } else {
             finish();
         }
@@ -387,9 +386,7 @@ public class PlayerActivity extends BasePlayerActivity
         playButton.setVisibility(View.GONE);
         // PlayTimeRunnable is posted after getUIPlayTime seconds, for example 15 s gives 15000 ms.
         if (resourceApi != null && resourceApi.getUIType() == 2) {
-            long deltaTimeS = resourceApi.getUIPlayTime();
-            final long deltaTimeMs = deltaTimeS * 1000;
-            closeButton.postDelayed(new PlayTimeRunnable(this), deltaTimeMs);
+            closeButton.postDelayed(new PlayTimeRunnable(this), resourceApi.getUIPlayTime() * 1000L);
         }
     }
 
